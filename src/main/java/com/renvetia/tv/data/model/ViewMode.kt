@@ -1,0 +1,5 @@
+package com.renvetia.tv.data.model
+
+enum class ViewMode {
+    GRID, LIST
+}
