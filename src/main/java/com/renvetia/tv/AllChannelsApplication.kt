@@ -3,9 +3,13 @@ package com.renvetia.tv
 import android.app.Application
 import com.onesignal.OneSignal
 import com.onesignal.debug.LogLevel
+import com.onesignal.notifications.INotificationClickEvent
+import com.onesignal.notifications.INotificationClickListener
+import com.renvetia.tv.service.NotificationService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 class AllChannelsApplication : Application() {
 
@@ -17,7 +21,7 @@ class AllChannelsApplication : Application() {
         // Any exception during setup is logged and swallowed so app startup continues.
         try {
             // Enable verbose logging for debugging
-            OneSignal.debug.logLevel = LogLevel.VERBOSE
+            OneSignal.Debug.logLevel = LogLevel.VERBOSE
 
             // Initialize OneSignal with App ID
             OneSignal.initWithContext(this, ONESIGNAL_APP_ID)
@@ -25,7 +29,7 @@ class AllChannelsApplication : Application() {
             // Request notification permission asynchronously
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    OneSignal.notifications.requestPermission(false)
+                    OneSignal.Notifications.requestPermission(false)
                 } catch (e: Exception) {
                     println("OneSignal: Error requesting permission - ${e.message}")
                 }
@@ -42,6 +46,14 @@ class AllChannelsApplication : Application() {
     }
 
     private fun setupNotificationHandlers() {
+        OneSignal.Notifications.addClickListener(object : INotificationClickListener {
+            override fun onClick(event: INotificationClickEvent) {
+                NotificationService.handleNotificationClick(
+                    applicationContext,
+                    event.notification.additionalData ?: JSONObject()
+                )
+            }
+        })
         println("OneSignal: Notification handlers setup completed")
     }
 

@@ -1,6 +1,11 @@
 package com.renvetia.tv
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -10,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -24,6 +30,34 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.renvetia.tv.data.model.Channel
 import com.renvetia.tv.service.UsageTrackingService
 import com.renvetia.tv.ui.channels.ChannelListViewModel
+import com.renvetia.tv.ui.player.PlayerActivity
+
+/**
+ * The launcher: loads the playlist and opens the player on the first channel. A notification may
+ * hand it "filter_category", whose first channel then opens.
+ */
+class MainActivity : ComponentActivity() {
+
+    private val channelListViewModel: ChannelListViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent.getStringExtra("filter_category")?.let { channelListViewModel.selectCategory(it) }
+        channelListViewModel.loadChannelsWithFallback()
+        setContent {
+            MaterialTheme(colorScheme = darkColorScheme()) {
+                MainScreen(
+                    onChannelSelected = { channel ->
+                        startActivity(Intent(this, PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL, channel))
+                        finish()
+                    },
+                    onExitApp = { finish() },
+                    channelListViewModel = channelListViewModel
+                )
+            }
+        }
+    }
+}
 
 @Composable
 fun MainScreen(

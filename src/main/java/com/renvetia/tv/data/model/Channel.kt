@@ -25,7 +25,7 @@ data class Channel(
     /**
      * Get the best logo URL to display (priority: tvgLogo > logoUrl)
      */
-    fun getDisplayLogoUrl(): String? {
+    val displayLogoUrl: String? get() {
         // Blank strings count as absent, so a blank tvgLogo falls through to logoUrl; null if both
         // are blank.
         return when {
@@ -38,7 +38,7 @@ data class Channel(
     /**
      * Get the best name to display (priority: tvgName > name)
      */
-    fun getDisplayName(): String {
+    val displayName: String get() {
         return when {
             // A blank tvgName falls back to name.
             !tvgName.isNullOrBlank() -> tvgName

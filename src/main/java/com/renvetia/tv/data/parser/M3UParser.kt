@@ -264,7 +264,7 @@ class M3UParser {
                 tvgName = tvgName,
                 tvgLogo = tvgLogo,
                 tvgShift = tvgShift,
-                isRadio = isRadio
+                radioStation = isRadio
             )
         } catch (e: Exception) {
             println("Error parsing channel: ${e.message}")

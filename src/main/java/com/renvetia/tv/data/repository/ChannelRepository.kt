@@ -56,14 +56,14 @@ class ChannelRepository {
             val categories = mutableListOf<Category>()
             
             // Add "All" category
-            categories.add(Category("All", count = channelList.size))
+            categories.add(Category("All", channelCount = channelList.size))
             
             // Add other categories
             categoryMap.forEach { (categoryName, channelsInCategory) ->
                 categories.add(
                     Category(
                         name = categoryName,
-                        count = channelsInCategory.size
+                        channelCount = channelsInCategory.size
                     )
                 )
             }

@@ -241,7 +241,7 @@ fun PlayerScreenContent(
         }
 
         // Error display
-        if (playbackState.hasError) {
+        if (playbackState.hasError()) {
             // This is composed after the buffering indicator, so the error text draws above it.
             Box(
                 modifier = Modifier.fillMaxSize(),

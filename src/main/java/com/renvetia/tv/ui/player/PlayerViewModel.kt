@@ -64,7 +64,7 @@ class PlayerViewModel : ViewModel() {
             // If the builder throws, exoPlayer stays null from releasePlayer, so the later
             // updatePlaybackState skips and this message survives.
             _playbackState.value = _playbackState.value.copy(
-                errorMessage = "ప్లేయర్ స్టార్ట్ కాలేదు: ${e.message}"
+                error = "ప్లేయర్ స్టార్ట్ కాలేదు: ${e.message}"
             )
         }
 
@@ -187,7 +187,7 @@ class PlayerViewModel : ViewModel() {
                     "⚠️ తప్పు ప్లేలిస్ట్ ఫార్మాట్."
                 else -> error.message ?: "తెలియని ప్లేబ్యాక్ లోపం"
             }
-            _playbackState.value = _playbackState.value.copy(errorMessage = errorMessage)
+            _playbackState.value = _playbackState.value.copy(error = errorMessage)
         }
     }
 
@@ -201,7 +201,7 @@ class PlayerViewModel : ViewModel() {
                 isBuffering = player.playbackState == Player.STATE_BUFFERING,
                 currentPosition = player.currentPosition,
                 duration = if (player.duration > 0) player.duration else 0,
-                errorMessage = null
+                error = null
             )
         }
     }

@@ -20,7 +20,7 @@ class ConnectionSettingsItem(
         ) {
             // The MutableState itself is passed on rather than its value, so this item and the
             // connection content share one state object.
-            ConnectionSettingsContent(
+            NetworkSectionContent(
                 onSettingsChanged = onSettingsChanged,
                 currentSettings = currentSettings
             )

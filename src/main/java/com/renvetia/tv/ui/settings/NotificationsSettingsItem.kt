@@ -27,7 +27,7 @@ class NotificationsSettingsItem(
             // recomposes.
             SettingsSwitch(
                 title = "Enable Notifications",
-                subtitle = "Receive app notifications",
+                description = "Receive app notifications",
                 checked = enableNotifications,
                 onCheckedChange = { newValue ->
                     currentSettings.value = currentSettings.value.copy(enableNotifications = newValue)
@@ -44,7 +44,7 @@ class NotificationsSettingsItem(
 
                 SettingsSwitch(
                     title = "New Channels",
-                    subtitle = "Notify when new channels are added",
+                    description = "Notify when new channels are added",
                     checked = notifyOnNewChannels,
                     onCheckedChange = { newValue ->
                         currentSettings.value = currentSettings.value.copy(notifyOnNewChannels = newValue)
@@ -56,7 +56,7 @@ class NotificationsSettingsItem(
 
                 SettingsSwitch(
                     title = "App Updates",
-                    subtitle = "Notify about app updates",
+                    description = "Notify about app updates",
                     checked = notifyOnUpdates,
                     onCheckedChange = { newValue ->
                         currentSettings.value = currentSettings.value.copy(notifyOnUpdates = newValue)

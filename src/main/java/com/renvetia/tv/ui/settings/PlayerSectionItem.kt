@@ -47,8 +47,8 @@ fun LazyItemScope.PlayerSectionItem(currentSettings: MutableState<AppSettings>, 
                 title = "Controls Hide Delay",
                 description = "Time before controls hide automatically",
                 options = DefaultSettings.controlsDelayOptions.map { "${it / 1000}s" to it },
-                currentValue = currentSettings.value.controlsHideDelay,
-                onValueChange = { delay ->
+                selectedOption = currentSettings.value.controlsHideDelay,
+                onOptionSelected = { delay ->
                     currentSettings.value = currentSettings.value.copy(controlsHideDelay = delay)
                     onSettingsChanged(currentSettings.value)
                 }

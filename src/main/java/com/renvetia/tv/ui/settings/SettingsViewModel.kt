@@ -132,7 +132,7 @@ class SettingsViewModel(private val context: Context) : ViewModel() {
     fun resetToDefaults() {
         // This goes through updateSettings, so the defaults are both emitted and saved. They come
         // from DefaultSettings, not from the fallbacks in loadSettings().
-        val defaultSettings = DefaultSettings.getDefault()
+        val defaultSettings = DefaultSettings.default
         updateSettings(defaultSettings)
     }
     
