@@ -80,12 +80,13 @@ class ChannelRepository {
     suspend fun loadChannelsWithFallback() {
         val urls = Constants.BACKUP_PLAYLIST_URLS
         
-        // Sources are tried in order, and the first call that returns normally ends the loop.
+        // Sources are tried in order; loadChannelsFromUrl reports failure through _error, so the
+        // first load that leaves no error ends the loop.
         for (i in urls.indices) {
             try {
                 println("🔄 Trying playlist source ${i + 1}/${urls.size}")
                 loadChannelsFromUrl(urls[i], retryCount = 2)
-                return // Success! Exit the loop
+                if (_error.value == null) return // Success! Exit the loop
             } catch (e: Exception) {
                 println("❌ Failed to load from source ${i + 1}: ${e.message}")
                 // Continue to next URL

@@ -25,14 +25,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Popup
-import androidx.compose.ui.window.PopupProperties
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
 import com.renvetia.tv.data.model.Channel
 
 /**
  * The player's onPreviewKeyEvent takes DPAD and Back keys before any child of its window, so the
- * list lives in a focusable Popup, a window of its own whose keys go to ChannelListKeyHandler.
+ * list lives in a Dialog, a window of its own whose keys go to ChannelListKeyHandler.
  */
 @Composable
 fun ChannelListOverlay(
@@ -50,7 +50,7 @@ fun ChannelListOverlay(
         ChannelListKeyHandler(coroutineScope, channels, onChannelSelected, onDismiss, selectedChannelIndex, listState)
     }
 
-    Popup(onDismissRequest = onDismiss, properties = PopupProperties(focusable = true)) {
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         LazyColumn(
             state = listState,
             modifier = modifier

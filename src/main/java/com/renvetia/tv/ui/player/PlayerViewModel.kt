@@ -192,7 +192,8 @@ class PlayerViewModel : ViewModel() {
     }
 
     /**
-     * Any state or playing change clears a shown error; position is sampled only on these events.
+     * A state or playing change clears a shown error once the player holds none (the error's own
+     * change to IDLE keeps it); position is sampled only on these events.
      */
     private fun updatePlaybackState() {
         exoPlayer?.let { player ->
@@ -201,7 +202,7 @@ class PlayerViewModel : ViewModel() {
                 isBuffering = player.playbackState == Player.STATE_BUFFERING,
                 currentPosition = player.currentPosition,
                 duration = if (player.duration > 0) player.duration else 0,
-                error = null
+                error = if (player.playerError == null) null else _playbackState.value.error
             )
         }
     }
