@@ -37,7 +37,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppTest {
-    private val server = TestServer()
+    private val server = LocalHttpServer()
     private lateinit var channels: List<Channel>
 
     @Before

@@ -40,5 +40,11 @@ object Screen {
         AppHost.runUntil(300) { false }
     }
 
+    /** The first node after the one showing [text] that has [action], as a switch or slider beside its label. */
+    fun <T> after(text: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<T>): SemanticsNode {
+        val all = nodes()
+        return all.drop(all.indexOfFirst { it.text() == text }).first { action in it.config }
+    }
+
     fun isSelected(text: String) = node(text).withAction().config.getOrNull(SemanticsProperties.Selected) == true
 }

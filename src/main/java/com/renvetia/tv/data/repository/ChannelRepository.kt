@@ -95,8 +95,9 @@ class ChannelRepository {
         
         // All URLs failed, load sample channels
         println("⚠️ All URLs failed, loading sample channels")
-        _error.value = "Unable to connect to any playlist server. Using sample channels."
+        // loadSampleChannels clears _error, so the message is set after it.
         loadSampleChannels()
+        _error.value = "Unable to connect to any playlist server. Using sample channels."
     }
     
     /**

@@ -1,7 +1,6 @@
 package com.renvetia.tv.ui.settings
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -9,14 +8,14 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -87,7 +86,7 @@ fun SettingsSlider(
     }
 }
 
-/** Each option is a label and its value; the label of selectedOption is shown. */
+/** Each option is a label and its value; the label of selectedOption is shown, a tap lists the options. */
 @Composable
 fun <T> SettingsDropdown(
     title: String,
@@ -102,19 +101,23 @@ fun <T> SettingsDropdown(
         verticalAlignment = Alignment.CenterVertically
     ) {
         SettingsLabel(title, description, Modifier.weight(1f))
-        Box {
-            Text(text = options.firstOrNull { it.second == selectedOption }?.first ?: selectedOption.toString())
-            DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
-                options.forEach { (label, value) ->
-                    DropdownMenuItem(
-                        text = { Text(label) },
-                        onClick = {
+        Text(text = options.firstOrNull { it.second == selectedOption }?.first ?: selectedOption.toString())
+    }
+    if (expanded) {
+        AlertDialog(
+            onDismissRequest = { expanded = false },
+            title = { Text(title) },
+            text = {
+                Column {
+                    options.forEach { (label, value) ->
+                        TextButton(onClick = {
                             expanded = false
                             onOptionSelected(value)
-                        }
-                    )
+                        }) { Text(label) }
+                    }
                 }
-            }
-        }
+            },
+            confirmButton = {}
+        )
     }
 }

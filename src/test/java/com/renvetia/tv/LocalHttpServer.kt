@@ -6,7 +6,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A static file server on 127.0.0.1 for the tests: each path serves its body, any other a 404. */
-class TestServer : AutoCloseable {
+class LocalHttpServer : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val files = mutableMapOf<String, ByteArray>()
     val requests = CopyOnWriteArrayList<String>()
