@@ -72,7 +72,7 @@ class AppTest {
     private fun View.press(keyCode: Int) {
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        AppHost.runUntil(300) { false }
+        AppHost.settle()
     }
 
     private fun PlayerActivity.press(keyCode: Int) = window.decorView.press(keyCode)
@@ -169,10 +169,10 @@ class AppTest {
             val time = SystemClock.uptimeMillis()
             for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
                 view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, view.width / 2f, view.height / 2f, 0))
-                AppHost.runUntil(40) { false }
+                AppHost.settle(40)
             }
         }
-        AppHost.runUntil(500) { false }
+        AppHost.settle(500)
         assertFalse(player.viewModel.isFullscreen.value)
         assertFalse(player.viewModel.playbackState.value.isFullscreen)
     }
@@ -186,7 +186,7 @@ class AppTest {
         assertFalse(player.isFinishing)
         assertTrue(player.viewModel.exoPlayer!!.playWhenReady)
         player.onBackPressedDispatcher.onBackPressed()
-        AppHost.runUntil(300) { false }
+        AppHost.settle()
         Screen.tap("Exit")
         assertTrue(player.isFinishing)
     }

@@ -37,7 +37,7 @@ object Screen {
 
     fun tap(node: SemanticsNode) {
         node.withAction().config[SemanticsActions.OnClick].action!!.invoke()
-        AppHost.runUntil(300) { false }
+        AppHost.settle()
     }
 
     /** The first node after the one showing [text] that has [action], as a switch or slider beside its label. */

@@ -44,7 +44,7 @@ class SettingsTest {
         toggle("Enable Notifications")
         Screen.tap("Grid")
         Screen.tap("List")
-        AppHost.runUntil(300) { false }
+        AppHost.settle()
         assertEquals(5, prefs.getInt("grid_columns", 0))
         assertFalse(prefs.getBoolean("show_channel_logos", true))
         assertFalse(prefs.getBoolean("enable_notifications", true))

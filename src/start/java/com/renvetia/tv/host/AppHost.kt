@@ -44,6 +44,12 @@ object AppHost {
         return true
     }
 
+    /** Moves Robolectric's clock by [ms] in frame-sized steps, whatever the machine's speed. */
+    fun settle(ms: Long = 300) = repeat((ms / 20).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(5)
+    }
+
     /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
     fun screenshot(activity: Activity, file: File) {
         val view = activity.window.decorView
