@@ -51,6 +51,7 @@ class MainActivity : ComponentActivity() {
                         startActivity(Intent(this, PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL, channel))
                         finish()
                     },
+                    autoPlayFirst = true,
                     onExitApp = { finish() },
                     channelListViewModel = channelListViewModel
                 )
@@ -76,9 +77,9 @@ fun MainScreen(
         showExitDialog = true
     }
 
-    // Open the first channel as soon as the channel list is available
+    // With autoPlayFirst, open the first channel as soon as the channel list is available
     LaunchedEffect(channels) {
-        if (channels.isNotEmpty()) {
+        if (autoPlayFirst && channels.isNotEmpty()) {
             println("🚀 Auto-playing first channel: ${channels.first().name}")
             onChannelSelected(channels.first())
         }

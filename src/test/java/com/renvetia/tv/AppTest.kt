@@ -49,6 +49,9 @@ class AppTest {
 
     @After
     fun tearDown() {
+        // Compose's UI dispatcher must run what it has queued: Robolectric drops the main looper's
+        // messages between tests, and a dropped dispatch stalls it for the later tests in this JVM.
+        AppHost.settle()
         System.clearProperty("playlist.urls")
         server.close()
     }

@@ -157,7 +157,7 @@ class ChannelListViewModel : ViewModel() {
         _selectedCategory.value = null
         _showFavoritesOnly.value = false
         _filterOption.value = FilterOption.ALL
-        _sortOption.value = SortOption.NAME_ASC
+        _sortOption.value = SortOption.ORIGINAL_ORDER
     }
 
     // Repository Action Functions
