@@ -104,7 +104,7 @@ class PlayerViewModel : ViewModel() {
         // this channel.
         _currentChannelIndex.value = _currentChannelIndexInternal
         val mediaSource = createMediaSource(ctx, channel.streamUrl)
-        (player).apply {
+        player.apply {
             clearMediaItems()
             setMediaSource(mediaSource)
             prepare()
