@@ -30,6 +30,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.renvetia.tv.data.model.Channel
 import com.renvetia.tv.service.UsageTrackingService
 import com.renvetia.tv.ui.channels.ChannelListViewModel
+import com.renvetia.tv.ui.components.ExitConfirmationDialog
 import com.renvetia.tv.ui.player.PlayerActivity
 
 /**
@@ -112,7 +113,7 @@ fun MainScreen(
     // Show exit confirmation dialog
     if (showExitDialog) {
         // Composed after the loading box, so the dialog draws above it.
-        com.renvetia.tv.ui.components.ExitConfirmationDialog(
+        ExitConfirmationDialog(
             onConfirm = {
                 onExitApp()
             },
@@ -169,7 +170,7 @@ fun DirectLaunchScreen(
 
     // Show exit confirmation dialog
     if (showExitDialog) {
-        com.renvetia.tv.ui.components.ExitConfirmationDialog(
+        ExitConfirmationDialog(
             onConfirm = onExitApp,
             onDismiss = { showExitDialog = false }
         )

@@ -386,8 +386,8 @@ class ChannelRepository {
                 
                 // A non-HTTP connection yields null here, and null is never in the range, so such
                 // streams report false.
-                val responseCode = (connection as? java.net.HttpURLConnection)?.responseCode
-                (connection as? java.net.HttpURLConnection)?.disconnect()
+                val responseCode = (connection as? HttpURLConnection)?.responseCode
+                (connection as? HttpURLConnection)?.disconnect()
                 responseCode in 200..299
             } catch (e: Exception) {
                 // Malformed URLs, timeouts and refused connections all count as an invalid stream.
